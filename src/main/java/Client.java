@@ -18,7 +18,7 @@ public class Client {
 	Client client = this;
 	public Client(Stage primaryStage){
 		this.primaryStage = primaryStage;
-		URI uri = URI.create("http://messaging-server.example");
+		URI uri = URI.create(System.getProperty("server.url", "http://messaging-server.example"));
 		this.socket = IO.socket(uri);
 		socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
 			  public void call(Object... args) {
