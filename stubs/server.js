@@ -33,7 +33,7 @@ io.on("connection", (socket) => {
 
 	socket.on("login", (data) => {
 		const [username, password] = split(data);
-		if (!passwords.has(username) || passwords.get(username) !== password) return socket.emit("logInError", "Wrong username or password.");
+		if (passwords.get(username) !== password) return socket.emit("logInError", "Wrong username or password.");
 		socket.username = username;
 		online.set(username, socket);
 		socket.emit("loggedIn", username);
