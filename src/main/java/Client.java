@@ -73,8 +73,15 @@ public class Client {
 		
 		socket.on("message", new Emitter.Listener() {
 			public void call(Object... args) {
-				App.messages.add((String)args[0]);
-				MainLobby.updateMessages((String)args[0]);
+				Platform.runLater(new Runnable() {
+					@Override
+					public void run() {
+						App.messages.add((String)args[0]);
+						if(MainLobby.messageList != null){
+							MainLobby.updateMessages((String)args[0]);
+						}
+					}
+				});
 				
 			}
 		});
@@ -123,11 +130,16 @@ public class Client {
 						break;
 					}
 				}
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-				}
-				MainLobby.updateMessages(messages);
+				final String history = messages;
+				Platform.runLater(new Runnable() {
+					@Override
+					public void run() {
+						App.messages.add(history);
+						if(MainLobby.messageList != null){
+							MainLobby.updateMessages(history);
+						}
+					}
+				});
 				
 			}
 		});

@@ -1,5 +1,5 @@
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 import javafx.event.ActionEvent;
@@ -33,9 +33,9 @@ public class MainLobby{
 		this.client = client;
 		primaryStage.close();
 		primaryStage.setTitle("Main Lobby");
-		try {
-			image = new Image(new FileInputStream("Officon_Logo.png"));
-		} catch (FileNotFoundException e1) {
+		try (FileInputStream logo = new FileInputStream("Officon_Logo.png")) {
+			image = new Image(logo);
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		ImageView imageView = new ImageView(image);
@@ -67,6 +67,9 @@ public class MainLobby{
 	        @Override
 	        public void handle(ActionEvent e) {
 	        	String username = (String)userList.getSelectionModel().getSelectedItem();
+	        	if(username == null){
+	        		return;
+	        	}
 	    
 				if(privateMessageWindows.get(username) != null && privateMessageWindows.containsKey(username)){
 					privateMessageWindows.get(username).show();

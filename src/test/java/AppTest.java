@@ -142,8 +142,13 @@ class AppTest {
 		type(stage, "Login", "me", "wrong");
 		waitFor(() -> window("Login Error") != null);
 		assertEquals("Login", fx(() -> stage.getTitle()));
+		// A lobby line that comes before the lobby, on the socket's thread as from the server, waits for it.
+		app.client.socket.listeners("message").get(0).call("early");
 		type(stage, "Login", "me", "secret");
 		waitFor(() -> window("Main Lobby") == stage);
+		long shown = System.currentTimeMillis();
+		waitFor(() -> MainLobby.messageList.getText().startsWith("early\nbob: earlier\n"));
+		assertTrue(System.currentTimeMillis() - shown < 1000, "history came late");
 	}
 
 	@Test
@@ -159,7 +164,6 @@ class AppTest {
 	@Test
 	@Order(5)
 	void lobbyChat() throws Exception {
-		waitFor(() -> MainLobby.messageList.getText().contains("bob: earlier"));
 		type(stage, "Send message", "hello all");
 		waitFor(() -> bobGot.contains("message [me: hello all]"));
 		bob.emit("message", "bob: hi");
