@@ -77,9 +77,7 @@ public class Client {
 					@Override
 					public void run() {
 						App.messages.add((String)args[0]);
-						if(MainLobby.messageList != null){
-							MainLobby.updateMessages((String)args[0]);
-						}
+						MainLobby.updateMessages((String)args[0]);
 					}
 				});
 				
@@ -135,9 +133,7 @@ public class Client {
 					@Override
 					public void run() {
 						App.messages.add(history);
-						if(MainLobby.messageList != null){
-							MainLobby.updateMessages(history);
-						}
+						MainLobby.updateMessages(history);
 					}
 				});
 				

@@ -138,8 +138,10 @@ public class MainLobby{
 		 userList.refresh();
 	}
 	public static void updateMessages(String text){
-
-		 messageList.appendText(text+"\n");
+		// Lines that come before the lobby wait in App.messages, which the constructor shows.
+		if(messageList != null){
+			messageList.appendText(text+"\n");
+		}
 		
 	}
 }
