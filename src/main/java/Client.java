@@ -31,7 +31,7 @@ public class Client {
 			public void call(Object... args) {
 				JSONObject response = (JSONObject)args[0];
 				try {
-					System.out.println("Hello "+(String)response.getString("hello"));
+					System.out.println("Hello "+response.getString("hello"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -151,7 +151,7 @@ public class Client {
 					    new Runnable() {
 						@Override
 							public void run() {
-							MessageBox mb = new MessageBox("Registered", "Successfully registered with username '"+(String)args[0]+"'.\n You can log in now!");
+							new MessageBox("Registered", "Successfully registered with username '"+(String)args[0]+"'.\n You can log in now!");
 				
 					     }
 					   });
@@ -167,7 +167,7 @@ public class Client {
 				    new Runnable() {
 					@Override
 						public void run() {
-						MessageBox mb = new MessageBox("Register Error", (String)args[0]);
+						new MessageBox("Register Error", (String)args[0]);
 				
 				     }
 				   });
@@ -185,7 +185,7 @@ public class Client {
 					@Override
 						public void run() {
 						App.username = (String)args[0];
-						MainLobby m = new MainLobby(primaryStage,client);	
+						new MainLobby(primaryStage,client);	
 				     }
 				   });
 				 
@@ -201,7 +201,7 @@ public class Client {
 				    new Runnable() {
 					@Override
 						public void run() {
-						MessageBox mb = new MessageBox("Login Error", (String)args[0]);
+						new MessageBox("Login Error", (String)args[0]);
 				
 				     }
 				   });
