@@ -56,8 +56,7 @@ public class Conversation {
 	    scroll.setFitToWidth(true);
 	    scroll.setPadding(new Insets(15, 12, 15, 12));
 	    messageList = new TextArea();
-	    String messages ="";
-	    messageList.setText(messages);
+	    messageList.setText("");
 	    messageList.setEditable(false);
 	    messageList.setWrapText(true);
 	    messageList.setPrefSize(525, 500);
