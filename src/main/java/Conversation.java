@@ -37,8 +37,8 @@ public class Conversation {
 	    hbox.setSpacing(10);
 	    final TextField messageTextField = new TextField();
 	    messageTextField.setPrefSize(600, 20);
-	    Button buttonCurrent = new Button("Send message");
-	    buttonCurrent.setOnAction(new EventHandler<ActionEvent>() {
+	    Button sendButton = new Button("Send message");
+	    sendButton.setOnAction(new EventHandler<ActionEvent>() {
 	        @Override
 	        public void handle(ActionEvent e) {
 	        	String message = App.username+": "+messageTextField.getText();
@@ -47,8 +47,8 @@ public class Conversation {
 	        	updateMessages(message);
 	        }
 	    });
-	    buttonCurrent.setPrefSize(200, 20);
-	    hbox.getChildren().addAll(messageTextField, buttonCurrent);
+	    sendButton.setPrefSize(200, 20);
+	    hbox.getChildren().addAll(messageTextField, sendButton);
 	    
 	    border.setBottom(hbox);
 	    ScrollPane scroll = new ScrollPane();

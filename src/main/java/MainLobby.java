@@ -92,9 +92,9 @@ public class MainLobby{
 	    final TextField messageTextField = new TextField();
 	    messageTextField.setText("");
 	    messageTextField.setPrefSize(600, 20);
-	    Button buttonCurrent = new Button("Send message");
-	    buttonCurrent.setPrefSize(200, 20);
-	    buttonCurrent.setOnAction(new EventHandler<ActionEvent>() {
+	    Button sendButton = new Button("Send message");
+	    sendButton.setPrefSize(200, 20);
+	    sendButton.setOnAction(new EventHandler<ActionEvent>() {
 	        @Override
 	        public void handle(ActionEvent e) {
 	        	String message = App.username+": "+messageTextField.getText();
@@ -105,7 +105,7 @@ public class MainLobby{
 
 	        }
 	    });
-	    hbox.getChildren().addAll(messageTextField, buttonCurrent);
+	    hbox.getChildren().addAll(messageTextField, sendButton);
 	    border.setBottom(hbox);
 	    ScrollPane scroll = new ScrollPane();
 	    scroll.setFitToHeight(true);
