@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-// The jobs in order, in one JVM: MainLobby keeps its layout in static fields, so one login only.
+// What a user does, in order, in one JVM: MainLobby keeps its layout in static fields, so one login only.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AppTest {
 	static Process server;
